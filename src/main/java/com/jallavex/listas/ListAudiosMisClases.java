@@ -1,0 +1,4 @@
+package com.jallavex.listas;
+
+public class ListAudiosMisClases extends ListNuevas {
+}
