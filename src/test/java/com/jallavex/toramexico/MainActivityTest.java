@@ -10,14 +10,22 @@ import android.support.v4.app.FragmentTabHost;
 import com.jallavex.fragments.JajamimFragment;
 import com.jallavex.listas.VariablesGlobales;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import webservice.WebServiceStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@BeforeClass
+	public static void servicio() throws Exception {
+		WebServiceStub.start();
+	}
 
 	@Test
 	public void startsWithFourTabsOnTheTabLeftAndOpensTheSearch() {

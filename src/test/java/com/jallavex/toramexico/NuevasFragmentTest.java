@@ -1,0 +1,85 @@
+package com.jallavex.toramexico;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallavex.SQLite.ConsultasSQLite;
+import com.jallavex.SQLite.DBHelper;
+import com.jallavex.SQLite.InsertSQLite;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebServiceStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class NuevasFragmentTest {
+
+	@BeforeClass
+	public static void servicio() throws Exception {
+		WebServiceStub.start();
+	}
+
+	private static View nuevas() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		View view = activity.getSupportFragmentManager().findFragmentByTag("Nuevas").getView();
+		ListView lista = (ListView) view.findViewById(R.id.listView);
+		ImageView imagen = (ImageView) view.findViewById(R.id.imageViewContenido);
+		Espera.hasta(() -> lista.getAdapter() != null);
+		Espera.hasta(() -> imagen.getVisibility() == View.VISIBLE || lista.getAdapter().getCount() > 0);
+		return view;
+	}
+
+	private static String nombre(ListView lista, int fila) {
+		View row = lista.getAdapter().getView(fila, null, lista);
+		return ((TextView) row.findViewById(R.id.textViewNomAudio)).getText().toString();
+	}
+
+	@Test
+	public void listsTheNewClassesNewestFirstAsStoredInClases() {
+		ListView lista = (ListView) nuevas().findViewById(R.id.listView);
+
+		assertEquals(12, lista.getAdapter().getCount());
+		assertEquals("La oración diaria", nombre(lista, 0));
+		assertEquals("La creación", nombre(lista, 11));
+		View row = lista.getAdapter().getView(6, null, lista);
+		assertEquals("Havdalá", ((TextView) row.findViewById(R.id.textViewNomAudio)).getText().toString());
+		assertEquals("01:02:05", ((TextView) row.findViewById(R.id.textViewDuracion)).getText().toString());
+		assertEquals("Rab. David Cohen", ((TextView) row.findViewById(R.id.textViewNomArtista)).getText().toString());
+		assertEquals(12, new ConsultasSQLite(RuntimeEnvironment.getApplication()).clases().length);
+	}
+
+	@Test
+	public void withoutConnectionListsOnlyDownloadedClassesOrTheNoConnectionImage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		ImageView imagen = (ImageView) nuevas().findViewById(R.id.imageViewContenido);
+		assertEquals(View.VISIBLE, imagen.getVisibility());
+		assertEquals(R.drawable.ic_sin_conexion, shadowOf(imagen.getBackground()).getCreatedFromResId());
+
+		File archivo = File.createTempFile("clase", ".mp3");
+		new InsertSQLite(context).clases(new String[][] {
+				{"1", "1", "1", "Parashá", "La creación", "1830", "2026-01-05 10:00:00", "0", "http://x/a.mp3", "1", "Rab. David Cohen"},
+				{"2", "1", "1", "Parashá", "Noaj", "2105", "2026-01-12 10:00:00", "0", "http://x/b.mp3", "1", "Rab. David Cohen"}});
+		new DBHelper(context).getWritableDatabase().execSQL("UPDATE CLASES SET DESCARGAS = ? WHERE CLASE_ID = 2",
+				new Object[] {archivo.getPath()});
+
+		ListView lista = (ListView) nuevas().findViewById(R.id.listView);
+		assertEquals(1, lista.getAdapter().getCount());
+		assertEquals("Noaj", nombre(lista, 0));
+	}
+}
