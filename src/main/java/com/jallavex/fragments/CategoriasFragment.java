@@ -75,7 +75,7 @@ public class CategoriasFragment extends Fragment {
 		
 		final Handler messageHandlerAdapter = new Handler () {
 			public void handleMessage (Message msg){		
-				adapter = new AdapterListViewCategorias(getActivity().getBaseContext(),arrayListCategorias);
+				adapter = new AdapterListViewCategorias(getActivity(),arrayListCategorias);
 				listview.setAdapter(adapter);
 			}
 		};

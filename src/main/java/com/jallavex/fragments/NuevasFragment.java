@@ -72,7 +72,7 @@ public class NuevasFragment extends Fragment  {
 			// Reads audios, which the worker thread assigns before it sends this message.
 			final Handler messageHandlerAdapter = new Handler () {
 				public void handleMessage (Message msg){		
-						adapter = new AdapterListViewNuevas(getActivity().getBaseContext(),arrayListNuevas,audios);		
+						adapter = new AdapterListViewNuevas(getActivity(),arrayListNuevas,audios);		
 						listview.setAdapter(adapter);		
 				}
 			};

@@ -1,11 +1,20 @@
 package com.jallavex.toramexico;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Runs the main looper until the app's worker threads have delivered what the test waits for. */
 final class Espera {
@@ -29,5 +38,28 @@ final class Espera {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The list under view once it is loaded: its adapter set, or the empty image shown. */
+	static ListView lista(View view) {
+		ListView lista = (ListView) view.findViewById(R.id.listView);
+		ImageView imagen = (ImageView) view.findViewById(R.id.imageViewContenido);
+		hasta(() -> imagen.getVisibility() == View.VISIBLE
+				|| lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+		return lista;
+	}
+
+	/** The text of one view in row fila of the list. */
+	static String texto(ListView lista, int fila, int id) {
+		View row = lista.getAdapter().getView(fila, null, lista);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the screen that desde started, as the system would, and returns it. */
+	static <T extends Activity> T sigue(Activity desde, Class<T> pantalla) {
+		hasta(() -> shadowOf(desde).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(desde).getNextStartedActivity();
+		assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(pantalla, intent).setup().get();
 	}
 }

@@ -1,5 +1,6 @@
 package com.jallavex.toramexico;
 
+import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallavex.SQLite.ConsultasSQLite;
 import com.jallavex.SQLite.DBHelper;
@@ -36,16 +36,8 @@ public class NuevasFragmentTest {
 	private static View nuevas() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		View view = activity.getSupportFragmentManager().findFragmentByTag("Nuevas").getView();
-		ListView lista = (ListView) view.findViewById(R.id.listView);
-		ImageView imagen = (ImageView) view.findViewById(R.id.imageViewContenido);
-		Espera.hasta(() -> lista.getAdapter() != null);
-		Espera.hasta(() -> imagen.getVisibility() == View.VISIBLE || lista.getAdapter().getCount() > 0);
+		Espera.lista(view);
 		return view;
-	}
-
-	private static String nombre(ListView lista, int fila) {
-		View row = lista.getAdapter().getView(fila, null, lista);
-		return ((TextView) row.findViewById(R.id.textViewNomAudio)).getText().toString();
 	}
 
 	@Test
@@ -53,12 +45,11 @@ public class NuevasFragmentTest {
 		ListView lista = (ListView) nuevas().findViewById(R.id.listView);
 
 		assertEquals(12, lista.getAdapter().getCount());
-		assertEquals("La oración diaria", nombre(lista, 0));
-		assertEquals("La creación", nombre(lista, 11));
-		View row = lista.getAdapter().getView(6, null, lista);
-		assertEquals("Havdalá", ((TextView) row.findViewById(R.id.textViewNomAudio)).getText().toString());
-		assertEquals("01:02:05", ((TextView) row.findViewById(R.id.textViewDuracion)).getText().toString());
-		assertEquals("Rab. David Cohen", ((TextView) row.findViewById(R.id.textViewNomArtista)).getText().toString());
+		assertEquals("La oración diaria", texto(lista, 0, R.id.textViewNomAudio));
+		assertEquals("La creación", texto(lista, 11, R.id.textViewNomAudio));
+		assertEquals("Havdalá", texto(lista, 6, R.id.textViewNomAudio));
+		assertEquals("01:02:05", texto(lista, 6, R.id.textViewDuracion));
+		assertEquals("Rab. David Cohen", texto(lista, 6, R.id.textViewNomArtista));
 		assertEquals(12, new ConsultasSQLite(RuntimeEnvironment.getApplication()).clases().length);
 	}
 
@@ -80,6 +71,6 @@ public class NuevasFragmentTest {
 
 		ListView lista = (ListView) nuevas().findViewById(R.id.listView);
 		assertEquals(1, lista.getAdapter().getCount());
-		assertEquals("Noaj", nombre(lista, 0));
+		assertEquals("Noaj", texto(lista, 0, R.id.textViewNomAudio));
 	}
 }
