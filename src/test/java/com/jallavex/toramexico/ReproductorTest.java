@@ -1,0 +1,201 @@
+package com.jallavex.toramexico;
+
+import static com.jallavex.toramexico.Espera.lista;
+import static com.jallavex.toramexico.Espera.sigue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jallavex.SQLite.DBHelper;
+import com.jallavex.fragments.ReproducirFragment;
+import com.jallavex.listas.VariablesGlobales;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import webservice.WebServiceStub;
+
+/** The player (job 8) and the mini player (job 9), opened from the Nuevas list. */
+@RunWith(RobolectricTestRunner.class)
+public class ReproductorTest {
+
+	@BeforeClass
+	public static void servicio() throws Exception {
+		WebServiceStub.start();
+	}
+
+	@Before
+	public void audio() {
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1500000, 0));
+	}
+
+	@After
+	public void detiene() {
+		VariablesGlobales global = global();
+		if (global.getMediaPlayer() != null && global.getMediaPlayer().isPlaying()) {
+			global.getMediaPlayer().pause();
+		}
+	}
+
+	static VariablesGlobales global() {
+		return (VariablesGlobales) RuntimeEnvironment.getApplication();
+	}
+
+	/** Taps row fila of the Nuevas list, newest first, and returns the player it opens. */
+	static ReproductorActivity reproductor(int fila) {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ListView nuevas = lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		nuevas.getAdapter().getView(fila, null, nuevas).performClick();
+		return sigue(main, ReproductorActivity.class);
+	}
+
+	static String texto(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String campo(String columna, String clase_id) {
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		Cursor cursor = helper.getReadableDatabase()
+				.rawQuery("SELECT " + columna + " FROM CLASES WHERE CLASE_ID = ?", new String[] {clase_id});
+		cursor.moveToFirst();
+		String valor = cursor.getString(0);
+		cursor.close();
+		helper.close();
+		return valor;
+	}
+
+	static int fondo(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	static void toca(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	static void reproduce(Activity activity, int id) {
+		toca(activity, id);
+		Espera.hasta(() -> global().getMediaPlayer() != null && global().getMediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void playsSeeksSavesProgressAndTogglesFavouriteDownloadsSharesAndGoesBack() throws Exception {
+		ReproductorActivity reproductor = reproductor(0);
+		assertEquals("La oración diaria", texto(reproductor, R.id.textViewNomAudio));
+		assertEquals("Rab. Yosef Mizrahi", texto(reproductor, R.id.textViewNomArtista));
+		assertEquals("25:00", texto(reproductor, R.id.textViewTiempoRestante));
+		assertEquals("00:00", texto(reproductor, R.id.textViewTiempoReproducido));
+
+		reproduce(reproductor, R.id.imageButtonReproducir);
+		assertEquals(R.drawable.ic_pausar_audio, fondo(reproductor.findViewById(R.id.imageButtonReproducir)));
+		SeekBar barra = (SeekBar) reproductor.findViewById(R.id.seekBarReproduccion);
+		shadowOf(barra).getOnSeekBarChangeListener().onProgressChanged(barra, 90, true);
+		assertEquals("01:30", texto(reproductor, R.id.textViewTiempoReproducido));
+		assertEquals("90", campo("TIEMPO", "12"));
+		assertEquals(6.0f, Float.parseFloat(campo("PORCENTAJE", "12")), 0.001f);
+		assertNotEquals("0", campo("FECHA_ULT_REPRODUCCION", "12"));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		Espera.hasta(() -> "120".equals(campo("TIEMPO", "12")));
+		assertEquals("02:00", texto(reproductor, R.id.textViewTiempoReproducido));
+		assertEquals(120, reproductor.getSharedPreferences("preferencias", Context.MODE_PRIVATE).getInt("tiempo", 0));
+
+		toca(reproductor, R.id.imageButtonReproducir);
+		assertTrue(!global().getReproduccion());
+		assertEquals(R.drawable.ic_play_audio, fondo(reproductor.findViewById(R.id.imageButtonReproducir)));
+
+		toca(reproductor, R.id.imageButtonFavoritos);
+		assertEquals("1", campo("FAVORITO", "12"));
+		assertEquals(R.drawable.ic_favorito_true, fondo(reproductor.findViewById(R.id.imageButtonFavoritos)));
+		toca(reproductor, R.id.imageButtonFavoritos);
+		assertEquals("0", campo("FAVORITO", "12"));
+
+		toca(reproductor, R.id.imageButtonDescargar);
+		View descargar = reproductor.findViewById(R.id.linearLayoutDescargar);
+		Espera.hasta(() -> descargar.getVisibility() == View.INVISIBLE);
+		File archivo = new File(campo("DESCARGAS", "12"));
+		assertTrue(archivo.getPath().endsWith("/tora_mexico/audios/oracion.mp3"));
+		assertEquals(new File("stubs/clase.mp3").length(), archivo.length());
+
+		toca(reproductor, R.id.imageButtonCompartir);
+		Intent compartir = shadowOf(reproductor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, compartir.getAction());
+		String texto = ((Intent) compartir.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(texto.contains("http://webservice.example/servicios/audios/mizrahi/general/oracion.mp3"));
+
+		reproductor.atras(null);
+		sigue(reproductor, MainActivity.class);
+	}
+
+	@Test
+	public void previousWithinFiveSecondsGoesBackAClassAndLaterRestartsIt() {
+		ReproductorActivity reproductor = reproductor(1);
+		reproduce(reproductor, R.id.imageButtonReproducir);
+
+		toca(reproductor, R.id.imageButtonAdelantar);
+		assertEquals("Pésaj en casa", texto(reproductor, R.id.textViewNomAudio));
+		toca(reproductor, R.id.imageButtonAtrasar);
+		assertEquals("Sucot", texto(reproductor, R.id.textViewNomAudio));
+		Espera.hasta(() -> global().getMediaPlayer() != null && global().getMediaPlayer().isPlaying());
+
+		SeekBar barra = (SeekBar) reproductor.findViewById(R.id.seekBarReproduccion);
+		shadowOf(barra).getOnSeekBarChangeListener().onProgressChanged(barra, 6, true);
+		toca(reproductor, R.id.imageButtonAtrasar);
+		assertEquals("Sucot", texto(reproductor, R.id.textViewNomAudio));
+		assertEquals("00:00", texto(reproductor, R.id.textViewTiempoReproducido));
+		assertEquals("0", campo("TIEMPO", "11"));
+	}
+
+	@Test
+	public void theMiniPlayerShowsThePlayingClassPlaysPausesMovesAndOpensThePlayer() {
+		ReproductorActivity reproductor = reproductor(0);
+		reproduce(reproductor, R.id.imageButtonReproducir);
+		reproductor.atras(null);
+		MainActivity main = sigue(reproductor, MainActivity.class);
+
+		ReproducirFragment mini = (ReproducirFragment) main.getSupportFragmentManager().findFragmentByTag("fragment");
+		View view = mini.getView();
+		assertEquals("La oración diaria", ((TextView) view.findViewById(R.id.textViewNombreAudio)).getText().toString());
+		assertEquals("Rab. Yosef Mizrahi", ((TextView) view.findViewById(R.id.textViewNombreArtista)).getText().toString());
+
+		view.findViewById(R.id.imageButtonReporducir).performClick();
+		assertTrue(!global().getReproduccion());
+		assertEquals(R.drawable.ic_play_audio, fondo(view.findViewById(R.id.imageButtonReporducir)));
+		view.findViewById(R.id.imageButtonReporducir).performClick();
+		Espera.hasta(() -> global().getMediaPlayer() != null && global().getMediaPlayer().isPlaying());
+		assertTrue(global().getReproduccion());
+
+		view.findViewById(R.id.imageButtonAdelantar).performClick();
+		assertEquals("Sucot", ((TextView) view.findViewById(R.id.textViewNombreAudio)).getText().toString());
+		assertEquals("11", global().getAudio_id());
+		Espera.hasta(() -> global().getMediaPlayer() != null && global().getMediaPlayer().isPlaying());
+
+		view.findViewById(R.id.linearLayout).performClick();
+		ReproductorActivity otra = sigue(main, ReproductorActivity.class);
+		assertEquals("11", otra.getIntent().getStringExtra("audio_id"));
+		assertEquals("Sucot", texto(otra, R.id.textViewNomAudio));
+		assertEquals(R.drawable.ic_pausar_audio, fondo(otra.findViewById(R.id.imageButtonReproducir)));
+	}
+}
