@@ -46,6 +46,13 @@ public class NavegacionTest {
 		return lista(main.getSupportFragmentManager().findFragmentByTag(tab).getView());
 	}
 
+	/** Taps speaker fila in the Jajamim tab and returns the series screen it opens. */
+	private static JajamimSeriesActivity seriesDe(int fila) {
+		MainActivity main = main("Jajamim");
+		tab(main, "Jajamim").performItemClick(null, fila, fila);
+		return sigue(main, JajamimSeriesActivity.class);
+	}
+
 	private static String tabActual(MainActivity main) {
 		return ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag();
 	}
@@ -148,9 +155,7 @@ public class NavegacionTest {
 
 	@Test
 	public void verTodasListsAllTheSpeakersClassesUnderCategoryHeadings() {
-		MainActivity main = main("Jajamim");
-		tab(main, "Jajamim").performItemClick(null, 0, 0);
-		JajamimSeriesActivity series = sigue(main, JajamimSeriesActivity.class);
+		JajamimSeriesActivity series = seriesDe(0);
 		lista(series.getWindow().getDecorView()).performItemClick(null, 0, 0);
 
 		JajamimAudiosSerieActivity todas = sigue(series, JajamimAudiosSerieActivity.class);
@@ -165,9 +170,7 @@ public class NavegacionTest {
 
 	@Test
 	public void aSpeakerWithNoSeriesGoesStraightToAllTheirClasses() {
-		MainActivity main = main("Jajamim");
-		tab(main, "Jajamim").performItemClick(null, 2, 2);
-		JajamimSeriesActivity series = sigue(main, JajamimSeriesActivity.class);
+		JajamimSeriesActivity series = seriesDe(2);
 
 		JajamimAudiosSerieActivity todas = sigue(series, JajamimAudiosSerieActivity.class);
 		assertTrue(series.isFinishing());
