@@ -129,9 +129,8 @@ public class ConsultasSQLite {
             }
 
             int x = 0;
-            if (cursor.moveToFirst()) {
-                // If rows matched but none of their files exist, this allocates a zero-length
-                // array rather than the "0" sentinel.
+            // When rows matched but none of their files exist, the "0" sentinel is returned.
+            if (cantidad > 0 && cursor.moveToFirst()) {
                 listado = new String[cantidad][14];
                 do {
                     String CLASE_ID = cursor.getString(cursor.getColumnIndex("CLASE_ID"));

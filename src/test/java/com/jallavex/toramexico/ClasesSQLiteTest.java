@@ -84,8 +84,9 @@ public class ClasesSQLiteTest {
 		new InsertSQLite(context).clases(new String[][] {
 				clase("1", "a", "2026-01-01 10:00:00", "0"), clase("2", "b", "2026-01-03 10:00:00", "0"),
 				clase("3", "c", "2026-01-02 10:00:00", "0"), clase("4", "d", "2026-01-04 10:00:00", "0")});
-		db.execSQL("UPDATE CLASES SET DESCARGAS = ? WHERE CLASE_ID IN (1, 2, 3)", new Object[] {archivo.getPath()});
 		db.execSQL("UPDATE CLASES SET DESCARGAS = '/no/existe.mp3' WHERE CLASE_ID = 4");
+		assertEquals("0", consultas.clases_descargadas()[0][0]);
+		db.execSQL("UPDATE CLASES SET DESCARGAS = ? WHERE CLASE_ID IN (1, 2, 3)", new Object[] {archivo.getPath()});
 		db.execSQL("UPDATE CLASES SET FAVORITO = '1' WHERE CLASE_ID IN (2, 4)");
 		db.execSQL("UPDATE CLASES SET PORCENTAJE = 0.4 WHERE CLASE_ID = 1");
 		db.execSQL("UPDATE CLASES SET PORCENTAJE = 1 WHERE CLASE_ID = 2");
