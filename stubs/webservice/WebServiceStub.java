@@ -131,16 +131,16 @@ public final class WebServiceStub {
 				return resp == null ? null : resp.put("serie", "0");
 			}
 			if (serie.equals("-1")) {
-				return datos(agrupadas("categorias", "id_categoria", "nombre", "categoria", usuario, null));
+				return datos(agrupadas("categorias", "id_categoria", "categoria", usuario, null));
 			}
 			return datos(clases(usuario, serie, null, null, false));
 		case "clases_cat.php":
-			return datos(agrupadas("usuarios", "id_usuario", "nombre", "jajam", null, campo(form, "categoria")));
+			return datos(agrupadas("usuarios", "id_usuario", "jajam", null, campo(form, "categoria")));
 		case "clasesxtags.php":
 			List<String> tags = form.getOrDefault("tags[]", new ArrayList<>());
 			if (usuario == null || usuario.equals("-1")) {
 				if (tags.isEmpty()) {
-					return datos(agrupadas("usuarios", "id_usuario", "nombre", "nombre", null, null));
+					return datos(agrupadas("usuarios", "id_usuario", "nombre", null, null));
 				}
 				usuario = null;
 			}
@@ -220,8 +220,8 @@ public final class WebServiceStub {
 	 * Classes grouped under each item of a list (speakers or categories), as
 	 * {clave: item's name, "clases": [...]}; groups with no class are left out.
 	 */
-	private static JSONArray agrupadas(String lista, String id_campo, String nombre_campo, String clave,
-			String usuario, String categoria) throws JSONException {
+	private static JSONArray agrupadas(String lista, String id_campo, String clave, String usuario,
+			String categoria) throws JSONException {
 		JSONArray items = datos.getJSONArray(lista);
 		JSONArray resp = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
@@ -229,7 +229,7 @@ public final class WebServiceStub {
 			JSONArray clases = lista.equals("usuarios") ? clases(id, null, categoria, null, false)
 					: clases(usuario, null, id, null, false);
 			if (clases.length() > 0) {
-				resp.put(new JSONObject().put(clave, items.getJSONObject(i).getString(nombre_campo)).put("clases", clases));
+				resp.put(new JSONObject().put(clave, items.getJSONObject(i).getString("nombre")).put("clases", clases));
 			}
 		}
 		return resp;
