@@ -263,7 +263,8 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 			                	messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 			                }
 			                catch(Exception e){
-				            	Toast.makeText(context,e.toString(),Toast.LENGTH_SHORT).show();
+				            	messageHandlerIncorrecto.sendEmptyMessage(0);
+				            	messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 			                }
 			            };
 					}).start();

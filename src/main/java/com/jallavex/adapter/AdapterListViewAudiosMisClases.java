@@ -285,7 +285,8 @@ public class AdapterListViewAudiosMisClases extends BaseAdapter{
                                 // the 30px margin and the enabled state.
                                 messageHandlerTerminarAnimacion.sendEmptyMessage(0);
                             } catch (Exception e) {
-                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+                                messageHandlerIncorrecto.sendEmptyMessage(0);
+                                messageHandlerTerminarAnimacion.sendEmptyMessage(0);
                             }
                         }
                     }).start();
@@ -371,7 +372,7 @@ public class AdapterListViewAudiosMisClases extends BaseAdapter{
                     IBBorrar.setVisibility(View.GONE);
                     TVBorrar.setText("Cancelar");
 
-                    rowView.setOnClickListener(null);
+                    v.setOnClickListener(null);
 
                     if(!li.getDescarga().equals("0")){
                         IBFav.setVisibility(View.GONE);

@@ -344,6 +344,7 @@ public class AdapterListViewAudiosResultadoBusqueda extends BaseAdapter{
 												Toast.makeText(context, error.toString() ,Toast.LENGTH_SHORT).show();
 											}
 										});
+										messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 									}
 									
 								}
@@ -431,7 +432,7 @@ public class AdapterListViewAudiosResultadoBusqueda extends BaseAdapter{
 					 */
 					@Override
 					public boolean onLongClick(View v) {
-						rowView.setOnClickListener(null);
+						v.setOnClickListener(null);
 						if (!li2.getDescarga().equals("0")) {
 							IBFav.setVisibility(View.GONE);
 							LLBor.setVisibility(View.VISIBLE);

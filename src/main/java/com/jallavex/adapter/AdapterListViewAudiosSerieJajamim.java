@@ -326,8 +326,7 @@ public class AdapterListViewAudiosSerieJajamim extends BaseAdapter
 	                			{
 	                				messageHandlerIncorrecto.sendEmptyMessage(0);
 	                			}
-	                			// This is sent after either outcome; the exception path below does
-	                			// not send it.
+	                			// This is sent after either outcome, and by the exception path below.
 	                			messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 	                		}
 	                		catch (final Exception e)
@@ -340,6 +339,7 @@ public class AdapterListViewAudiosSerieJajamim extends BaseAdapter
 	                					Toast.makeText(context,e.toString(),Toast.LENGTH_SHORT).show();
 	                				}
 	                			});
+	                			messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 	                		}
 	                	}
 	                });

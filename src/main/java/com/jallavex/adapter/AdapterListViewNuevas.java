@@ -273,7 +273,8 @@ public class AdapterListViewNuevas extends BaseAdapter
 				    	}
 				    	catch(Exception e)
 				    	{
-				    		Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+				    		messageHandlerIncorrecto.sendEmptyMessage(0);
+				    		messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 				    	}
 				    }
 				});

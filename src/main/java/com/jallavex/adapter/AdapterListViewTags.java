@@ -99,18 +99,21 @@ public class AdapterListViewTags extends BaseAdapter
 			IBChecklist2.setBackgroundResource(R.drawable.ic_check_press);
 		}
 		
-		//Checklist
+		//Checklist: on the first row drawn, every row's tags go into the selection
 		if(estatus.equals("1"))
 		{
-			ListBusqueda busqueda = new ListBusqueda();
-			busqueda.setTag_id(list.getTag1_id());
-			busqueda.setNombre(list.getCheck1_nombre());
-			global.getArrayListBusqueda().add(busqueda);
-			
-			ListBusqueda busqueda1 = new ListBusqueda();
-			busqueda1.setTag_id(list.getTag2_id());
-			busqueda1.setNombre(list.getCheck2_nombre());
-			global.getArrayListBusqueda().add(busqueda1);
+			for(ListTags fila : tags)
+			{
+				ListBusqueda busqueda = new ListBusqueda();
+				busqueda.setTag_id(fila.getTag1_id());
+				busqueda.setNombre(fila.getCheck1_nombre());
+				global.getArrayListBusqueda().add(busqueda);
+				
+				ListBusqueda busqueda1 = new ListBusqueda();
+				busqueda1.setTag_id(fila.getTag2_id());
+				busqueda1.setNombre(fila.getCheck2_nombre());
+				global.getArrayListBusqueda().add(busqueda1);
+			}
 		}
 		
 		IBChecklist.setOnClickListener(new View.OnClickListener()

@@ -207,6 +207,9 @@ public class MisClasesAudiosActivity extends FragmentActivity {
 				// so it matches arrayListAudios.
 				audiosList = new String[arrayListAudios.size()];
 				if (arrayListAudios.size() > 0){
+					// Offline, the downloaded audios are listed even when other rows were not.
+					listview.setVisibility(View.VISIBLE);
+					IVContenido.setVisibility(View.GONE);
 					for (int i=0; i < arrayListAudios.size(); i++){
 						audiosList[i] = arrayListAudios.get(i).getClase_id();
 					}

@@ -311,9 +311,11 @@ public class ResultadoBusquedaActivity extends FragmentActivity{
 	 
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // Any key, not only back, closes this screen and opens a new BusquedaActivity.
-		 finish();
-		 startActivity(new Intent(ResultadoBusquedaActivity.this,BusquedaActivity.class));
+		 // The back key closes this screen and opens a new BusquedaActivity.
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
+			 finish();
+			 startActivity(new Intent(ResultadoBusquedaActivity.this,BusquedaActivity.class));
+		 }
 		 return super.onKeyDown(keyCode, event);
 	}
 }

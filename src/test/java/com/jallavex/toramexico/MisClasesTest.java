@@ -6,6 +6,11 @@ import static com.jallavex.toramexico.Espera.texto;
 import static com.jallavex.toramexico.ReproductorTest.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.view.View;
 import android.widget.ListView;
@@ -79,5 +84,29 @@ public class MisClasesTest {
 		assertEquals(2, favoritos.getAdapter().getCount());
 		assertEquals("Avot y las fiestas", texto(favoritos, 0, R.id.textViewNomAudio));
 		assertEquals("El Kidush", texto(favoritos, 1, R.id.textViewNomAudio));
+
+		View primera = favoritos.getAdapter().getView(0, null, favoritos);
+		View segunda = favoritos.getAdapter().getView(1, null, favoritos);
+		primera.performLongClick();
+		assertFalse(primera.hasOnClickListeners());
+		assertTrue(segunda.hasOnClickListeners());
+	}
+
+	@Test
+	public void offlineTheFavouritesListShowsTheDownloadedOnes() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"UPDATE CLASES SET FAVORITO = '1', DESCARGAS = CASE CLASE_ID WHEN 9 THEN ? ELSE '0' END WHERE CLASE_ID IN (5, 9)",
+				new Object[] {File.createTempFile("clase", ".mp3").getPath()});
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		MisClasesAudiosActivity favoritos = abre(1);
+		ListView clases = lista(favoritos.getWindow().getDecorView());
+		assertEquals(1, clases.getAdapter().getCount());
+		assertEquals("Avot y las fiestas", texto(clases, 0, R.id.textViewNomAudio));
+		assertEquals(View.VISIBLE, clases.getVisibility());
+		assertEquals(View.GONE, favoritos.findViewById(R.id.imageViewContenido).getVisibility());
 	}
 }
