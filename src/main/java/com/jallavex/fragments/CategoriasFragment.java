@@ -111,7 +111,7 @@ public class CategoriasFragment extends Fragment {
 		        			messageHandlerSinConexion.sendEmptyMessage(0);
 		        		}
 		        	} catch (Exception e) {
-		        		
+		        		messageHandlerSinContenido.sendEmptyMessage(0);
 		        	}
 		        	// Reached on every path, including a caught exception, so the dialog always
 		        	// closes.

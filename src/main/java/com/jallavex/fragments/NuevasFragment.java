@@ -180,7 +180,7 @@ public class NuevasFragment extends Fragment  {
 				        	// is already hidden.
 				        	messageHandlerAdapter.sendEmptyMessage(0);				       
 			        	} catch (Exception e) {
-			        		
+			        		messageHandlerSinContenido.sendEmptyMessage(0);
 			        	}
 			        	// Reached on every path, including a caught exception, so the dialog
 			        	// always closes.

@@ -98,6 +98,8 @@ public class ReproducirFragment extends Fragment {
 			TVNomAudio.setText(global.getAudio_nom());
 			TVNomAtista.setText(global.getArtista_nom());
 
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 			formato = new Formato();
 			helper = new DBHelper(getActivity());
@@ -105,7 +107,9 @@ public class ReproducirFragment extends Fragment {
 
 			SBReproduccion.setMax((int) duracion);
 			SBReproduccion.setProgress(tiempo_transcurrido);						
-			playAudio(AUDIO_PATH, true);
+			// Only a shared player that is playing is followed here; a paused class stays paused.
+			if (( mediaPlayer != null ) && ( mediaPlayer.isPlaying() ))
+				playAudio(AUDIO_PATH, true);
 
 			SBReproduccion.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -118,7 +122,8 @@ public class ReproducirFragment extends Fragment {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser) {
 						try {
-							mediaPlayer.seekTo(progress * 1000); // EL METODO SEEKTO RECIBE MILISEGUNDOS
+							if (mediaPlayer != null)
+								mediaPlayer.seekTo(progress * 1000); // EL METODO SEEKTO RECIBE MILISEGUNDOS
 							seekBar.setProgress(progress);
 							// The seek bar works in seconds, so progress 90 seeks to 90000 ms
 							// above.
@@ -139,7 +144,7 @@ public class ReproducirFragment extends Fragment {
 					    	editor.putInt("tiempo", tiempo_transcurrido);
 					    	editor.commit();						
 
-							if (mediaPlayer.isPlaying())
+							if (( mediaPlayer != null ) && mediaPlayer.isPlaying())
 								playAudio(AUDIO_PATH, false);
 						} catch (Exception e){}
 					}
@@ -202,9 +207,10 @@ public class ReproducirFragment extends Fragment {
 									TVNomAudio.setText(resp[0][0]);
 									TVNomAtista.setText(resp[0][1]);
 									duracion = Integer.parseInt(resp[0][2]);
-									AUDIO_PATH = resp[0][3];
+									AUDIO_PATH = resp[0][3].replace(" ", "%20");
 									tiempo_transcurrido = Integer.parseInt(resp[0][4]);
-									mediaPlayer.seekTo(tiempo_transcurrido * 1000);
+									if (mediaPlayer != null)
+										mediaPlayer.seekTo(tiempo_transcurrido * 1000);
 									SBReproduccion.setProgress(tiempo_transcurrido);
 									JSONArray json = new JSONArray(audios);
 									global.setTiempo_transcurrido(tiempo_transcurrido);
@@ -228,7 +234,7 @@ public class ReproducirFragment extends Fragment {
 									global.setTiempo_transcurrido(tiempo_transcurrido);
 									global.setFavorito(resp[0][5]);
 
-									if(mediaPlayer.isPlaying()) {   
+									if(( mediaPlayer != null ) && mediaPlayer.isPlaying()) {   
 										// The released player cannot be reused, so the field is
 										// nulled and playAudio builds a new one for AUDIO_PATH.
 										// Prev and next stay disabled until the handler in
@@ -240,6 +246,10 @@ public class ReproducirFragment extends Fragment {
 										IBAdelante.setEnabled(false);
 										playAudio(AUDIO_PATH, true);
 									} else {
+										// A paused player holds the old class, so play builds a new one.
+										killMediaPlayer();
+										mediaPlayer = null;
+										global.setMediaPlayer(null);
 										IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
 									}
 								}   
@@ -259,7 +269,7 @@ public class ReproducirFragment extends Fragment {
 					    	editor.putInt("tiempo", tiempo_transcurrido);
 					    	editor.commit();
 
-							if( mediaPlayer.isPlaying()) {   
+							if(( mediaPlayer != null ) && mediaPlayer.isPlaying()) {   
 								killMediaPlayer();
 								mediaPlayer = null;
 								playAudio(AUDIO_PATH, true);
@@ -286,9 +296,10 @@ public class ReproducirFragment extends Fragment {
 								TVNomAudio.setText(resp[0][0]);
 								TVNomAtista.setText(resp[0][1]);
 								duracion = Integer.parseInt(resp[0][2]);
-								AUDIO_PATH = resp[0][3];
+								AUDIO_PATH = resp[0][3].replace(" ", "%20");
 								tiempo_transcurrido = Integer.parseInt(resp[0][4]);
-								mediaPlayer.seekTo(tiempo_transcurrido * 1000);
+								if (mediaPlayer != null)
+									mediaPlayer.seekTo(tiempo_transcurrido * 1000);
 								SBReproduccion.setProgress(tiempo_transcurrido);
 								JSONArray json = new JSONArray(audios);
 								global.setTiempo_transcurrido(tiempo_transcurrido);
@@ -309,8 +320,9 @@ public class ReproducirFragment extends Fragment {
 								global.setFavorito(resp[0][5]);
 
 								// Same switch rules as the back button: only a class that was
-								// playing starts the new one; otherwise the play icon is shown.
-								if(mediaPlayer.isPlaying()) {   
+								// playing starts the new one; otherwise the old player is dropped
+								// and the play icon is shown.
+								if(( mediaPlayer != null ) && mediaPlayer.isPlaying()) {   
 									killMediaPlayer();
 									IBReproducir.setBackgroundResource(R.drawable.ic_pausar_audio);
 									mediaPlayer = null;
@@ -318,6 +330,9 @@ public class ReproducirFragment extends Fragment {
 									IBAdelante.setEnabled(false);
 									playAudio(AUDIO_PATH, true);
 								} else {
+									killMediaPlayer();
+									mediaPlayer = null;
+									global.setMediaPlayer(null);
 									IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
 								}
 							} 
@@ -376,6 +391,8 @@ public class ReproducirFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				try {
 					mediaPlayer.seekTo(tiempo_transcurrido * 1000); // EL METODO SEEKTO RECIBE MILISEGUNDOS
+					if (timer != null)
+						timer.cancel();
 					timer = new Timer();
 					// Ticks right away, then every 1000 ms. Each tick copies the position to the
 					// seek bar, the globals, the "tiempo" preference and the CLASES row. The task
@@ -383,14 +400,20 @@ public class ReproducirFragment extends Fragment {
 					// updates.
 					timer.scheduleAtFixedRate(new TimerTask() {         
 						public void run() {
-							if(getActivity() == null)
+							if(getActivity() == null) {
+								cancel();
 								return;
+							}
 		                     
 							getActivity().runOnUiThread(new Runnable() {               
 								public void run() {
 									if (( mediaPlayer != null )  && ( mediaPlayer.isPlaying() )) {
 										SBReproduccion.post(new Runnable(){				                                
 					                        public void run() {
+												// A class change may have released the player since
+												// this was posted.
+												if (( mediaPlayer == null ) || !mediaPlayer.isPlaying())
+													return;
 												// getCurrentPosition is in milliseconds; integer
 												// division truncates to whole seconds, e.g. 90500 ms
 												// becomes 90.
@@ -456,7 +479,22 @@ public class ReproducirFragment extends Fragment {
 					mediaPlayer.start();
 					global.setMediaPlayer(mediaPlayer);
 					messageHandler.sendEmptyMessage(0);
-				} catch (Exception e){}
+				} catch (Exception e){
+					// Nothing plays: the player is dropped and the controls work again.
+					killMediaPlayer();
+					mediaPlayer = null;
+					global.setMediaPlayer(null);
+					messageHandler.post(new Runnable() {
+						public void run() {
+							IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
+							IBAtras.setEnabled(true);
+							IBAdelante.setEnabled(true);
+							global.setReproduccion(false);
+							prefs.edit().putBoolean("reproduccion", false).commit();
+							Toast.makeText(view.getContext(), "Problema al reproducir, por favor verifique su conexión a internet.", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 		}).start();
 	}

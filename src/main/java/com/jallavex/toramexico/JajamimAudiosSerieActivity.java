@@ -498,8 +498,12 @@ public class JajamimAudiosSerieActivity extends FragmentActivity {
 
 								messageHandlerAdapter.sendEmptyMessage(0);
 
-							} catch (Exception e) {
-								Toast.makeText(getApplicationContext(),	"" + e.toString(), Toast.LENGTH_SHORT).show();
+							} catch (final Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getApplicationContext(),	"" + e.toString(), Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					} catch (Exception e) {

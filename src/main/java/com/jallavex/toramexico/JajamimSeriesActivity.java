@@ -145,6 +145,7 @@ public class JajamimSeriesActivity extends FragmentActivity {
 			final String auto = datos.getString("auto");
 			
 			if (auto != null){
+				ringProgressDialog.dismiss();
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -213,9 +214,13 @@ public class JajamimSeriesActivity extends FragmentActivity {
 									messageHandlerSinContenido.sendEmptyMessage(0);
 								}			        							
 							
-			        		}catch(Exception e){
-			        			Toast.makeText(getApplicationContext(), e.toString(), 
-		        					Toast.LENGTH_SHORT).show();
+			        		}catch(final Exception e){
+			        			runOnUiThread(new Runnable() {
+			        				public void run() {
+			        					Toast.makeText(getApplicationContext(), e.toString(), 
+			        						Toast.LENGTH_SHORT).show();
+			        				}
+			        			});
 							}
 			        	}		        	
 			        // This runs on every path, including when no connection was found and the list

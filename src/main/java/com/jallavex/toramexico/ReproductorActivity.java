@@ -364,7 +364,8 @@ import org.json.JSONArray;
 								messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 								
 							}catch(Exception e){
-								Toast.makeText(ReproductorActivity.this,e.toString(), Toast.LENGTH_SHORT).show();
+								messageHandlerIncorrecto.sendEmptyMessage(0);
+								messageHandlerTerminarAnimacion.sendEmptyMessage(0);
 							}
 						}
 					};
@@ -586,13 +587,18 @@ import org.json.JSONArray;
 							nombre_audio=resp[0][0];
 							nombre_artista=resp[0][1];
 							duracion=Integer.parseInt(resp[0][2]);
-							AUDIO_PATH=resp[0][3];
+							AUDIO_PATH=resp[0][3].replace(" ","%20");
 							tiempo_transcurrido=Integer.parseInt(resp[0][4]);
 							favorito=resp[0][5];
 							descarga=resp[0][6];
 
 							TVNombreAudio.setText(nombre_audio);
 							TVNombreArtista.setText(nombre_artista);
+							SBReproduccion.setMax((int) duracion);
+							if(favorito.equals("1"))
+								IBFavoritos.setBackgroundResource(R.drawable.ic_favorito_true);
+							else
+								IBFavoritos.setBackgroundResource(R.drawable.ic_favorito_false);
 							if(!descarga.equals("0"))
 								LLDescargar.setVisibility(View.INVISIBLE);
 							else
@@ -640,7 +646,8 @@ import org.json.JSONArray;
 							tiempo=hora+minuto+":"+segundo;	
 							TVTiempoTranscurrido.setText(tiempo);
 
-							mediaPlayer.seekTo(tiempo_transcurrido*1000);
+							if(mediaPlayer!=null)
+								mediaPlayer.seekTo(tiempo_transcurrido*1000);
 							SBReproduccion.setProgress(tiempo_transcurrido);
 
 							global.setTiempo_transcurrido(tiempo_transcurrido);
@@ -649,16 +656,21 @@ import org.json.JSONArray;
 							editor.commit();
 
 							// A new track needs a new data source, so the old player is released
-							// and nulled. playAudio(false, false) then prepares the new track in
-							// the background and starts it.
-							if(mediaPlayer.isPlaying()){
+							// and nulled. When it was playing, playAudio(false, false) then
+							// prepares the new track in the background and starts it.
+							if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 								killMediaPlayer();
 								IBReproducir.setBackgroundResource(R.drawable.ic_pausar_audio);
 								mediaPlayer=null;
 								playAudio(AUDIO_PATH,false,false);
 							}
-							else
+							else{
+								// A paused player holds the old track, so the next play builds a new one.
+								killMediaPlayer();
+								mediaPlayer=null;
+								global.setMediaPlayer(null);
 								IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
+							}
 						}
 					}
 				}
@@ -725,13 +737,18 @@ import org.json.JSONArray;
 							nombre_audio=resp[0][0];
 							nombre_artista=resp[0][1];
 							duracion=Integer.parseInt(resp[0][2]);
-							AUDIO_PATH=resp[0][3];
+							AUDIO_PATH=resp[0][3].replace(" ","%20");
 							tiempo_transcurrido=Integer.parseInt(resp[0][4]);
 							favorito=resp[0][5];
 							descarga=resp[0][6];
 
 							TVNombreAudio.setText(nombre_audio);
 							TVNombreArtista.setText(nombre_artista);
+							SBReproduccion.setMax((int) duracion);
+							if(favorito.equals("1"))
+								IBFavoritos.setBackgroundResource(R.drawable.ic_favorito_true);
+							else
+								IBFavoritos.setBackgroundResource(R.drawable.ic_favorito_false);
 							if(!descarga.equals("0"))
 								LLDescargar.setVisibility(View.INVISIBLE);
 							else
@@ -779,7 +796,8 @@ import org.json.JSONArray;
 							tiempo=hora+minuto+":"+segundo;	
 							TVTiempoTranscurrido.setText(tiempo);
 
-							mediaPlayer.seekTo(tiempo_transcurrido*1000);
+							if(mediaPlayer!=null)
+								mediaPlayer.seekTo(tiempo_transcurrido*1000);
 							SBReproduccion.setProgress(tiempo_transcurrido);
 
 							global.setTiempo_transcurrido(tiempo_transcurrido);
@@ -787,14 +805,19 @@ import org.json.JSONArray;
 							editor.putInt("tiempo",tiempo_transcurrido);  
 							editor.commit();
 
-							if(mediaPlayer.isPlaying()){
+							if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 								killMediaPlayer();
 								IBReproducir.setBackgroundResource(R.drawable.ic_pausar_audio);
 								mediaPlayer=null;
 								playAudio(AUDIO_PATH,false,false);
 							}
-							else
+							else{
+								// A paused player holds the old track, so the next play builds a new one.
+								killMediaPlayer();
+								mediaPlayer=null;
+								global.setMediaPlayer(null);
 								IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
+							}
 						}
 					}
 				}
@@ -838,6 +861,8 @@ import org.json.JSONArray;
 					// Seeking happens after start, here on the UI thread. Positions are in
 					// milliseconds.
 					mediaPlayer.seekTo(tiempo_transcurrido*1000);	
+					if(timer != null)
+						timer.cancel();
 					timer = new Timer();
 
 					// Ticks every 1000 ms from now. The first tick that finds the player stopped
@@ -853,6 +878,10 @@ import org.json.JSONArray;
 
 											@Override
 											public void run() {
+												// A track change may have released the player
+												// since this was posted.
+												if (mediaPlayer == null || !mediaPlayer.isPlaying())
+													return;
 												// Milliseconds are reduced to whole seconds, for
 												// example 65432 becomes 65.
 												tiempo_transcurrido=mediaPlayer.getCurrentPosition();
@@ -937,7 +966,21 @@ import org.json.JSONArray;
 						// reuse it.
 						global.setMediaPlayer(mediaPlayer);
 						messageHandler.sendEmptyMessage(0);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						// Nothing plays: the player is dropped and the screen shows it stopped.
+						killMediaPlayer();
+						mediaPlayer=null;
+						global.setMediaPlayer(null);
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run(){
+								IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
+								global.setReproduccion(false);
+								prefs.edit().putBoolean("reproduccion", false).commit();
+								Toast.makeText(ReproductorActivity.this,"Problema al reproducir, por favor verifique su conexión a internet.", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 					ringProgressDialog.dismiss();
 				}
 			};
@@ -958,6 +1001,8 @@ import org.json.JSONArray;
 			}
 			mediaPlayer.start();		
 			mediaPlayer.seekTo(tiempo_transcurrido*1000);
+			if(timer != null)
+				timer.cancel();
 			timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -969,6 +1014,8 @@ import org.json.JSONArray;
 								SBReproduccion.post(new Runnable() {
 									@Override
 									public void run() {
+										if (mediaPlayer == null || !mediaPlayer.isPlaying())
+											return;
 										tiempo_transcurrido=mediaPlayer.getCurrentPosition();
 										tiempo_transcurrido=tiempo_transcurrido/1000;
 
@@ -1075,6 +1122,13 @@ import org.json.JSONArray;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A paused player is held only by this screen, so it is released with it.
+		if(mediaPlayer!=null && mediaPlayer!=global.getMediaPlayer())
+			killMediaPlayer();
 	}
 	/**
 	 * Releases only. Callers set the field to null when they need a new player.

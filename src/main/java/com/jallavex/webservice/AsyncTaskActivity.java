@@ -116,7 +116,7 @@ public class AsyncTaskActivity extends AsyncTask<String, Void, String[][]> {
 	                URL url = new URL(url_cadena);
 	                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	                urlConnection.setRequestMethod("GET");
-	                urlConnection.setDoOutput(true);
+	                urlConnection.setDoInput(true);
 	                urlConnection.connect();
 	                
 	                String[] obtener_extencion = url_cadena.split("/");

@@ -3,6 +3,8 @@ package com.jallavex.toramexico;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import com.jallavex.fragments.ReproducirFragment;
 import com.jallavex.listas.VariablesGlobales;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import webservice.WebServiceStub;
 
@@ -150,7 +156,7 @@ public class ReproductorTest {
 	}
 
 	@Test
-	public void previousWithinFiveSecondsGoesBackAClassAndLaterRestartsIt() {
+	public void previousWithinFiveSecondsGoesBackAClassAndLaterRestartsIt() throws Exception {
 		ReproductorActivity reproductor = reproductor(1);
 		reproduce(reproductor, R.id.imageButtonReproducir);
 
@@ -166,6 +172,57 @@ public class ReproductorTest {
 		assertEquals("Sucot", texto(reproductor, R.id.textViewNomAudio));
 		assertEquals("00:00", texto(reproductor, R.id.textViewTiempoReproducido));
 		assertEquals("0", campo("TIEMPO", "11"));
+
+		reproductor.atras(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", campo("TIEMPO", "11"));
+	}
+
+	@Test
+	public void afterPausingAndChangingClassPlayStartsTheChosenClass() {
+		ReproductorActivity reproductor = reproductor(1);
+		new DBHelper(reproductor).getWritableDatabase().execSQL("UPDATE CLASES SET FAVORITO = '1' WHERE CLASE_ID = 10");
+		reproduce(reproductor, R.id.imageButtonReproducir);
+		toca(reproductor, R.id.imageButtonReproducir);
+
+		toca(reproductor, R.id.imageButtonAdelantar);
+		assertEquals(2200, ((SeekBar) reproductor.findViewById(R.id.seekBarReproduccion)).getMax());
+		assertEquals(R.drawable.ic_favorito_true, fondo(reproductor.findViewById(R.id.imageButtonFavoritos)));
+		reproduce(reproductor, R.id.imageButtonReproducir);
+		assertEquals(audio("pesaj.mp3"), shadowOf(global().getMediaPlayer()).getDataSource());
+
+		toca(reproductor, R.id.imageButtonReproducir);
+		toca(reproductor, R.id.imageButtonAtrasar);
+		reproduce(reproductor, R.id.imageButtonReproducir);
+		assertEquals(audio("sucot.mp3"), shadowOf(global().getMediaPlayer()).getDataSource());
+	}
+
+	static DataSource audio(String archivo) {
+		return DataSource.toDataSource("http://webservice.example/servicios/audios/mizrahi/general/" + archivo);
+	}
+
+	@Test
+	public void aClassThatCannotBeLoadedOrDownloadedShowsAMessageAndCanBeTriedAgain() throws Exception {
+		String url = "http://webservice.example/oracion.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("sin red"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReproductorActivity.class)
+				.putExtra("audio_id", "12").putExtra("nombre_audio", "La oración diaria").putExtra("duracion", 1500f)
+				.putExtra("url", url).putExtra("pantalla", "NUEVAS").putExtra("favorito", "0")
+				.putExtra("audios", new String[] {"12"});
+		ReproductorActivity reproductor = Robolectric.buildActivity(ReproductorActivity.class, intent).setup().get();
+
+		toca(reproductor, R.id.imageButtonReproducir);
+		Espera.hasta(() -> fondo(reproductor.findViewById(R.id.imageButtonReproducir)) == R.drawable.ic_play_audio);
+		assertFalse(global().getReproduccion());
+		assertEquals("Problema al reproducir, por favor verifique su conexión a internet.", ShadowToast.getTextOfLatestToast());
+
+		View descargar = reproductor.findViewById(R.id.imageButtonDescargar);
+		descargar.performClick();
+		Espera.hasta(descargar::isEnabled);
+		assertEquals("Problema al descargar, por favor verifique su conexión a internet.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -197,5 +254,41 @@ public class ReproductorTest {
 		assertEquals("11", otra.getIntent().getStringExtra("audio_id"));
 		assertEquals("Sucot", texto(otra, R.id.textViewNomAudio));
 		assertEquals(R.drawable.ic_pausar_audio, fondo(otra.findViewById(R.id.imageButtonReproducir)));
+	}
+
+	@Test
+	public void theMiniPlayerStaysPausedWhenRebuiltAndPlaysTheClassChosenWhilePaused() throws Exception {
+		ReproductorActivity reproductor = reproductor(0);
+		reproduce(reproductor, R.id.imageButtonReproducir);
+		reproductor.atras(null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(reproductor).getNextStartedActivity()).setup();
+		toca(main.get(), R.id.imageButtonReporducir);
+		main.recreate();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(global().getMediaPlayer());
+
+		MainActivity mini = main.get();
+		lista(mini.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		new DBHelper(mini).getWritableDatabase().execSQL("UPDATE CLASES SET URL = ? WHERE CLASE_ID = 11",
+				new Object[] {"http://webservice.example/servicios/audios/mizrahi/general/sucot completo.mp3"});
+		reproduce(mini, R.id.imageButtonReporducir);
+		toca(mini, R.id.imageButtonReporducir);
+		toca(mini, R.id.imageButtonAdelantar);
+		reproduce(mini, R.id.imageButtonReporducir);
+		assertEquals(audio("sucot%20completo.mp3"), shadowOf(global().getMediaPlayer()).getDataSource());
+
+		toca(mini, R.id.imageButtonReporducir);
+		toca(mini, R.id.imageButtonRegresar);
+		reproduce(mini, R.id.imageButtonReporducir);
+		assertEquals(audio("oracion.mp3"), shadowOf(global().getMediaPlayer()).getDataSource());
+
+		ShadowMediaPlayer.addException(audio("sucot%20completo.mp3"), new IOException("sin red"));
+		toca(mini, R.id.imageButtonAdelantar);
+		Espera.hasta(() -> mini.findViewById(R.id.imageButtonAdelantar).isEnabled());
+		assertEquals(R.drawable.ic_play_audio, fondo(mini.findViewById(R.id.imageButtonReporducir)));
+		assertNull(global().getMediaPlayer());
+		assertEquals("Problema al reproducir, por favor verifique su conexión a internet.", ShadowToast.getTextOfLatestToast());
 	}
 }
