@@ -6,7 +6,6 @@ import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -90,11 +89,7 @@ public class BusquedaTest {
 		assertEquals("El Kidush", texto(clases, 1, R.id.textViewNomAudio));
 		assertEquals("Havdalá", texto(clases, 2, R.id.textViewNomAudio));
 
-		View primera = clases.getAdapter().getView(0, null, clases);
-		View segunda = clases.getAdapter().getView(1, null, clases);
-		primera.performLongClick();
-		assertFalse(primera.hasOnClickListeners());
-		assertTrue(segunda.hasOnClickListeners());
+		Espera.soloLaPulsadaPierdeElClic(clases);
 
 		resultado.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(resultado.isFinishing());

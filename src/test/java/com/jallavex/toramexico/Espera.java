@@ -1,6 +1,8 @@
 package com.jallavex.toramexico;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,15 @@ final class Espera {
 	static String texto(ListView lista, int fila, int id) {
 		View row = lista.getAdapter().getView(fila, null, lista);
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Long-presses row 0 of the list; only that row, not row 1, loses its click. */
+	static void soloLaPulsadaPierdeElClic(ListView lista) {
+		View primera = lista.getAdapter().getView(0, null, lista);
+		View segunda = lista.getAdapter().getView(1, null, lista);
+		primera.performLongClick();
+		assertFalse(primera.hasOnClickListeners());
+		assertTrue(segunda.hasOnClickListeners());
 	}
 
 	/** Starts the screen that desde started, as the system would, and returns it. */

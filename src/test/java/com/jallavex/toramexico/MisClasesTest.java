@@ -6,7 +6,6 @@ import static com.jallavex.toramexico.Espera.texto;
 import static com.jallavex.toramexico.ReproductorTest.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -85,11 +84,7 @@ public class MisClasesTest {
 		assertEquals("Avot y las fiestas", texto(favoritos, 0, R.id.textViewNomAudio));
 		assertEquals("El Kidush", texto(favoritos, 1, R.id.textViewNomAudio));
 
-		View primera = favoritos.getAdapter().getView(0, null, favoritos);
-		View segunda = favoritos.getAdapter().getView(1, null, favoritos);
-		primera.performLongClick();
-		assertFalse(primera.hasOnClickListeners());
-		assertTrue(segunda.hasOnClickListeners());
+		Espera.soloLaPulsadaPierdeElClic(favoritos);
 	}
 
 	@Test
