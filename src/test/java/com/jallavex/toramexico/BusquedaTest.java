@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebServiceStub;
 
-/** Search by tags and speaker (job 7), from MainActivity's search button. */
+/** Search by tags and speaker, from MainActivity's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class BusquedaTest {
 

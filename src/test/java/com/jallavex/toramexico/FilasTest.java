@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStub;
 
-/** The actions on a class row (job 10): favourite, download, delete and opening the player. */
+/** The actions on a class row: favourite, download, delete and opening the player. */
 @RunWith(RobolectricTestRunner.class)
 public class FilasTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webservice.WebServiceStub;
 
-/** The Mis Clases tab (job 6): its four lists from CLASES, and deleting downloads. */
+/** The Mis Clases tab: its four lists from CLASES, and deleting downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MisClasesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webservice.WebServiceStub;
 
-/** Browsing by category (job 3), speaker (job 4) and series (job 5), from MainActivity's tabs. */
+/** Browsing by category, speaker and series, from MainActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NavegacionTest {
 

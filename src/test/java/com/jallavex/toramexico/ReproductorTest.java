@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import webservice.WebServiceStub;
 
-/** The player (job 8) and the mini player (job 9), opened from the Nuevas list. */
+/** The player and the mini player, opened from the Nuevas list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReproductorTest {
 
