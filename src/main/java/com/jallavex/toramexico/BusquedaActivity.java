@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.jallavex.adapter.AdapterListViewTags;
 import com.jallavex.adapter.AdapterSpinnerJajamim;
 import com.jallavex.conexion.ValidaConexion;
-import com.jallavex.listas.ListBusqueda;
 import com.jallavex.listas.ListJajamim;
 import com.jallavex.listas.ListTags;
 import com.jallavex.listas.VariablesGlobales;
