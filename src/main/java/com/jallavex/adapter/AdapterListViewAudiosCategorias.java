@@ -111,7 +111,7 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 	        
 	        // A value of 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the button's space
 	        // in the layout.
-	        IBFavoritos.setVisibility(0);
+	        IBFavoritos.setVisibility(View.VISIBLE);
 	        LLBorrar.setVisibility(View.GONE);
 	       
 	        // Progress is shown in steps of 12.5. With whole-number percentages, 12 uses the first
@@ -190,10 +190,10 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 	        // A descarga of "0" means not downloaded. Any other value is the local file path, and
 	        // then the download button is hidden.
 	        if(!list.getDescarga().equals("0")){
-	        	IBDescargar.setVisibility(4);
+	        	IBDescargar.setVisibility(View.INVISIBLE);
 	        }
 	        else{
-	        	IBDescargar.setVisibility(0);
+	        	IBDescargar.setVisibility(View.VISIBLE);
 	        }
 	        
 	        // The IBFavoritos and IBDescargar fields are overwritten by every row, so the
@@ -219,7 +219,7 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 					// messages from the worker thread are handled on the main thread.
 					final Handler messageHandlerCorrecto = new Handler() {
 						public void handleMessage(Message msg) {
-							v.setVisibility(4);
+							v.setVisibility(View.INVISIBLE);
 			            	Toast.makeText(context,"Descarga Completa",Toast.LENGTH_SHORT).show();
 						}
 					};
@@ -246,7 +246,7 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 			                try{	
 			                	// get() blocks this worker thread until the download task
 			                	// finishes. resp[0][0] is the saved file path, or "0" on failure.
-			                	String[][] resp = (String[][]) new AsyncTaskActivity("DESCARGA",context,"").execute(new String[]{li.getUrl(), li.getNom_audio()}).get();
+			                	String[][] resp = new AsyncTaskActivity("DESCARGA",context,"").execute(li.getUrl(), li.getNom_audio()).get();
 			                	if(!resp[0][0].equals("0")){
 		                			// The path is stored in both the table and the item, so
 		                			// redraws and the player see the download.
@@ -373,7 +373,7 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 		    				"SET DESCARGAS = '0' " +
 		    						"WHERE CLASE_ID = ?", new Object[]{li.getClase_id()});
 		            li.setDescarga("0");
-		            IBDes.setVisibility(0);
+		            IBDes.setVisibility(View.VISIBLE);
 				}
 	        });
 		}  

@@ -281,7 +281,7 @@ public class AdapterListViewAudiosResultadoBusqueda extends BaseAdapter{
 								 */
 								@Override
 								public void handleMessage(Message msg) {
-									Toast.makeText(context, "Problema al descargar, por favor verifique su conexi\u00f3n a internet.", Toast.LENGTH_SHORT).show();	
+									Toast.makeText(context, "Problema al descargar, por favor verifique su conexión a internet.", Toast.LENGTH_SHORT).show();	
 								}
 								
 							};
@@ -312,7 +312,7 @@ public class AdapterListViewAudiosResultadoBusqueda extends BaseAdapter{
 									//Inicio de try-catch
 									try{
 										//logica para actualizar la tabla clases
-										String[][] resp=(String[][]) new AsyncTaskActivity( "DESCARGA" ,context ,"").execute( li2.getUrl() ,li2.getNom_audio() ).get();
+										String[][] resp=new AsyncTaskActivity( "DESCARGA" ,context ,"").execute( li2.getUrl() ,li2.getNom_audio() ).get();
 										// get() blocks until the download task finishes, which is
 										// why this runs on its own thread. resp[0][0] is "0" on
 										// failure, otherwise the value stored in DESCARGAS.

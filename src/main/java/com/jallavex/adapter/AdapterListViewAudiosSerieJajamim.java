@@ -312,7 +312,7 @@ public class AdapterListViewAudiosSerieJajamim extends BaseAdapter
 	                		{
 	                			// get() blocks until the task finishes, which is why this runs on
 	                			// its own thread and not on the main thread.
-	                			String[][] resp = (String[][]) new AsyncTaskActivity("DESCARGA",context,"").execute(new String[]{li.getUrl(),li.getNom_audio()}).get();
+	                			String[][] resp = new AsyncTaskActivity("DESCARGA",context,"").execute(li.getUrl(),li.getNom_audio()).get();
 	                			
 	                			// A resp[0][0] of "0" means the download failed. Any other value
 	                			// is stored as the DESCARGAS path.

@@ -163,7 +163,7 @@ public class AudiosCategoriaActivity extends FragmentActivity{
 							arrayListAudios = new ArrayList<ListAudiosCategorias>();				
 							// get() blocks until the task finishes. That is why this runs on a
 							// separate Thread rather than on the UI thread.
-							String[][] respuesta_clases = (String[][]) new AsyncTaskActivity("CLASES_CATEGORIAS", AudiosCategoriaActivity.this, "").execute(new String[]{categoria_id}).get();
+							String[][] respuesta_clases = new AsyncTaskActivity("CLASES_CATEGORIAS", AudiosCategoriaActivity.this, "").execute(categoria_id).get();
 							// "0" in the first cell means the request returned nothing.
 							if(!respuesta_clases[0][0].equals("0")){
 								try {

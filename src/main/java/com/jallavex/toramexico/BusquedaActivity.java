@@ -236,7 +236,7 @@ public class BusquedaActivity extends FragmentActivity {
 	public void setStatusBarColor(View statusBar,int color){
 	       // From API 19 the status bar is translucent. The background view is sized to action bar
 	       // plus status bar height so it fills the area behind both.
-	       if(Build.VERSION.SDK_INT >= 19){
+	       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	             Window w = getWindow();
 	             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 	                          WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

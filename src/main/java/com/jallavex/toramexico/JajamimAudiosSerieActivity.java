@@ -539,7 +539,7 @@ public class JajamimAudiosSerieActivity extends FragmentActivity {
 	 * plus status bar height so content starts below both.
 	 */
 	public void setStatusBarColor(View statusBar, int color) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window w = getWindow();
 			w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int actionBarHeight = getActionBarHeight();
@@ -641,8 +641,7 @@ public class JajamimAudiosSerieActivity extends FragmentActivity {
 	}
 
 	protected SharedPreferences getGCMPreferences(Context context) {
-		  // Mode 0 is Context.MODE_PRIVATE.
-		  return getSharedPreferences("preferencias", 0);  	 
+		  return getSharedPreferences("preferencias", Context.MODE_PRIVATE);  	 
 	}
 
 }

@@ -93,7 +93,7 @@ public class JajamimSeriesActivity extends FragmentActivity {
 	        			// For example, a 1280-pixel-tall display gives a 690-pixel container.
 	        			// Heights of exactly 1000, 1500 or 1800, or 2100 and above, keep
 	        			// WRAP_CONTENT.
-	        			double heigth_total = (double)display.getHeight();
+	        			double heigth_total = display.getHeight();
 
 	        			// Player height depends on the screen height
 	        			if (heigth_total > 0 && heigth_total < 1000){
@@ -169,7 +169,7 @@ public class JajamimSeriesActivity extends FragmentActivity {
 								
 							    // get() blocks until the task returns, so the call runs on this
 							    // worker thread rather than the UI thread.
-							    String[][] resp = (String[][]) ATAListSeriesJajamim.execute(new String[]{usuario_id,frm_filtro}).get();	
+							    String[][] resp = ATAListSeriesJajamim.execute(usuario_id,frm_filtro).get();	
 								
 								// A first cell of "0" means no series, so the empty-content image
 								// is shown. Otherwise each row holds id, name, flag, class count

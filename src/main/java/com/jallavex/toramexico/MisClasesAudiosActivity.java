@@ -89,7 +89,7 @@ public class MisClasesAudiosActivity extends FragmentActivity {
 	        			Display display = getWindowManager().getDefaultDisplay(); 
 	        			int width = LinearLayout.LayoutParams.MATCH_PARENT;
 	        			int heigth = LinearLayout.LayoutParams.WRAP_CONTENT;
-	        			double heigth_total = (double)display.getHeight();
+	        			double heigth_total = display.getHeight();
 
 	        			// Player height depends on the screen height
 	        			if (heigth_total > 0 && heigth_total < 1000){

@@ -267,7 +267,7 @@ public class ResultadoBusquedaActivity extends FragmentActivity{
 	public void setStatusBarColor(View statusBar,int color){
 		// FLAG_TRANSLUCENT_STATUS exists from API 19. Below that the placeholder view keeps its
 		// layout height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window w = getWindow();
 			w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 			           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
