@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -577,7 +578,7 @@ public class JajamimAudiosSerieActivity extends FragmentActivity {
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.reproductor_fragment, targetFragment, "fragment")
-				.setTransitionStyle(4099)
+				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -589,8 +590,7 @@ public class JajamimAudiosSerieActivity extends FragmentActivity {
 
 
 		if (global.getReproduccion()) {
-			Timer timer = null;
-			timer = ReproducirFragment.getTimerValue();
+			Timer timer = ReproducirFragment.getTimerValue();
 			
 			if (timer != null) {
 				timer.cancel();
@@ -618,8 +618,7 @@ public class JajamimAudiosSerieActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (global.getReproduccion()) {
-				Timer timer = null;
-				timer = ReproducirFragment.getTimerValue();
+				Timer timer = ReproducirFragment.getTimerValue();
 				
 				if (timer != null) {
 					timer.cancel();
