@@ -1,12 +1,12 @@
 package com.jallavex.toramexico;
 
+import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
@@ -67,8 +67,8 @@ public class BusquedaTest {
 
 		marca(tags, 0, R.id.imageButtonChecklist);
 		marca(tags, 1, R.id.imageButtonChecklist);
-		assertEquals(R.drawable.ic_check_press, shadowOf(tags.getAdapter().getView(1, null, tags)
-				.findViewById(R.id.imageButtonChecklist).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_check_press,
+				fondo(tags.getAdapter().getView(1, null, tags).findViewById(R.id.imageButtonChecklist)));
 
 		Button jajam = (Button) busqueda.findViewById(R.id.buttonBusqueda);
 		assertEquals("Sin Selección", jajam.getText().toString());
@@ -119,6 +119,6 @@ public class BusquedaTest {
 		lista(resultado.getWindow().getDecorView());
 		ImageView imagen = (ImageView) resultado.findViewById(R.id.imageViewContenido);
 		assertEquals(View.VISIBLE, imagen.getVisibility());
-		assertEquals(R.drawable.ic_sin_contenido, shadowOf(imagen.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_sin_contenido, fondo(imagen));
 	}
 }

@@ -57,6 +57,16 @@ final class Espera {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** The text of one view of the screen. */
+	static String texto(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource a view's background was made from. */
+	static int fondo(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
 	/** Long-presses row 0 of the list; only that row, not row 1, loses its click. */
 	static void soloLaPulsadaPierdeElClic(ListView lista) {
 		View primera = lista.getAdapter().getView(0, null, lista);

@@ -1,9 +1,9 @@
 package com.jallavex.toramexico;
 
+import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
 import static com.jallavex.toramexico.ReproductorTest.campo;
-import static com.jallavex.toramexico.ReproductorTest.fondo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,19 +1,17 @@
 package com.jallavex.toramexico;
 
+import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallavex.SQLite.DBHelper;
 import com.jallavex.SQLite.InsertSQLite;
@@ -57,10 +55,6 @@ public class NavegacionTest {
 		return ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag();
 	}
 
-	private static String titulo(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void categoriasOpensACategoryWithItsClassesUnderEachSpeaker() {
 		new InsertSQLite(RuntimeEnvironment.getApplication()).clases(new String[][] {
@@ -75,7 +69,7 @@ public class NavegacionTest {
 
 		categorias.performItemClick(null, 1, 1);
 		AudiosCategoriaActivity categoria = sigue(main, AudiosCategoriaActivity.class);
-		assertEquals("Parashá", titulo(categoria, R.id.textViewCategoria));
+		assertEquals("Parashá", texto(categoria, R.id.textViewCategoria));
 		ListView clases = lista(categoria.getWindow().getDecorView());
 		assertEquals(6, clases.getAdapter().getCount());
 		assertEquals("Rab. David Cohen", texto(clases, 0, R.id.textViewContenido));
@@ -85,8 +79,7 @@ public class NavegacionTest {
 		assertEquals("Avot capítulo 1", texto(clases, 5, R.id.textViewNomAudio));
 		assertEquals("50%", texto(clases, 5, R.id.textViewPorcentaje));
 		View fila = clases.getAdapter().getView(5, null, clases);
-		assertEquals(R.drawable.ic_favorito_true,
-				shadowOf(fila.findViewById(R.id.imageButtonFavorito).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_favorito_true, fondo(fila.findViewById(R.id.imageButtonFavorito)));
 
 		categoria.onClickAtras(null);
 		assertEquals("Categorias", tabActual(sigue(categoria, MainActivity.class)));
@@ -97,11 +90,11 @@ public class NavegacionTest {
 		MainActivity main = main("Categorias");
 		tab(main, "Categorias").performItemClick(null, 4, 4);
 		AudiosCategoriaActivity categoria = sigue(main, AudiosCategoriaActivity.class);
-		assertEquals("Musar", titulo(categoria, R.id.textViewCategoria));
+		assertEquals("Musar", texto(categoria, R.id.textViewCategoria));
 		lista(categoria.getWindow().getDecorView());
 		ImageView imagen = (ImageView) categoria.findViewById(R.id.imageViewContenido);
 		assertEquals(View.VISIBLE, imagen.getVisibility());
-		assertEquals(R.drawable.ic_sin_contenido, shadowOf(imagen.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_sin_contenido, fondo(imagen));
 	}
 
 	@Test
@@ -130,7 +123,7 @@ public class NavegacionTest {
 
 		jajamim.performItemClick(null, 0, 0);
 		JajamimSeriesActivity series = sigue(main, JajamimSeriesActivity.class);
-		assertEquals("Rab. David Cohen", titulo(series, R.id.textViewOrador));
+		assertEquals("Rab. David Cohen", texto(series, R.id.textViewOrador));
 		ListView lista = lista(series.getWindow().getDecorView());
 		assertEquals(3, lista.getAdapter().getCount());
 		assertEquals("Ver Todas", texto(lista, 0, R.id.textViewContenido));

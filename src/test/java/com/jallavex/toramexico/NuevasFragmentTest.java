@@ -1,5 +1,6 @@
 package com.jallavex.toramexico;
 
+import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,7 @@ public class NuevasFragmentTest {
 
 		ImageView imagen = (ImageView) nuevas().findViewById(R.id.imageViewContenido);
 		assertEquals(View.VISIBLE, imagen.getVisibility());
-		assertEquals(R.drawable.ic_sin_conexion, shadowOf(imagen.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_sin_conexion, fondo(imagen));
 
 		File archivo = File.createTempFile("clase", ".mp3");
 		new InsertSQLite(context).clases(new String[][] {

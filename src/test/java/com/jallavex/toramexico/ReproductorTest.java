@@ -1,7 +1,9 @@
 package com.jallavex.toramexico;
 
+import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
+import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,10 +79,6 @@ public class ReproductorTest {
 		return sigue(main, ReproductorActivity.class);
 	}
 
-	static String texto(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static String campo(String columna, String clase_id) {
 		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
 		Cursor cursor = helper.getReadableDatabase()
@@ -90,10 +88,6 @@ public class ReproductorTest {
 		cursor.close();
 		helper.close();
 		return valor;
-	}
-
-	static int fondo(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	static void toca(Activity activity, int id) {
