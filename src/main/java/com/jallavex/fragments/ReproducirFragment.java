@@ -247,9 +247,7 @@ public class ReproducirFragment extends Fragment {
 										playAudio(AUDIO_PATH, true);
 									} else {
 										// A paused player holds the old class, so play builds a new one.
-										killMediaPlayer();
-										mediaPlayer = null;
-										global.setMediaPlayer(null);
+										dropMediaPlayer();
 										IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
 									}
 								}   
@@ -330,9 +328,7 @@ public class ReproducirFragment extends Fragment {
 									IBAdelante.setEnabled(false);
 									playAudio(AUDIO_PATH, true);
 								} else {
-									killMediaPlayer();
-									mediaPlayer = null;
-									global.setMediaPlayer(null);
+									dropMediaPlayer();
 									IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
 								}
 							} 
@@ -481,9 +477,7 @@ public class ReproducirFragment extends Fragment {
 					messageHandler.sendEmptyMessage(0);
 				} catch (Exception e){
 					// Nothing plays: the player is dropped and the controls work again.
-					killMediaPlayer();
-					mediaPlayer = null;
-					global.setMediaPlayer(null);
+					dropMediaPlayer();
 					messageHandler.post(new Runnable() {
 						public void run() {
 							IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
@@ -520,6 +514,15 @@ public class ReproducirFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Releases the player and drops it here and in global, so the next play builds a new one.
+	 */
+	private void dropMediaPlayer() {
+		killMediaPlayer();
+		mediaPlayer = null;
+		global.setMediaPlayer(null);
 	}
 
 

@@ -666,9 +666,7 @@ import org.json.JSONArray;
 							}
 							else{
 								// A paused player holds the old track, so the next play builds a new one.
-								killMediaPlayer();
-								mediaPlayer=null;
-								global.setMediaPlayer(null);
+								dropMediaPlayer();
 								IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
 							}
 						}
@@ -813,9 +811,7 @@ import org.json.JSONArray;
 							}
 							else{
 								// A paused player holds the old track, so the next play builds a new one.
-								killMediaPlayer();
-								mediaPlayer=null;
-								global.setMediaPlayer(null);
+								dropMediaPlayer();
 								IBReproducir.setBackgroundResource(R.drawable.ic_play_audio);
 							}
 						}
@@ -968,9 +964,7 @@ import org.json.JSONArray;
 						messageHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						// Nothing plays: the player is dropped and the screen shows it stopped.
-						killMediaPlayer();
-						mediaPlayer=null;
-						global.setMediaPlayer(null);
+						dropMediaPlayer();
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run(){
@@ -1141,6 +1135,14 @@ import org.json.JSONArray;
 				e.printStackTrace();
 			}
 		}
+	}
+	/**
+	 * Releases the player and drops it here and in global, so the next play builds a new one.
+	 */
+	private void dropMediaPlayer() {
+		killMediaPlayer();
+		mediaPlayer=null;
+		global.setMediaPlayer(null);
 	}
 	/**
 	 * Every playback key (tiempo, audio, duracion, audio_id, reproduccion, audios, posicion) lives
