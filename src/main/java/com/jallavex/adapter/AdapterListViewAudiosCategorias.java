@@ -109,8 +109,6 @@ public class AdapterListViewAudiosCategorias extends BaseAdapter{
 	        LinearLayout LLBorrar = (LinearLayout) rowView.findViewById(R.id.linearLayoutBorrar);
 	        final TextView TVBorrar = (TextView) rowView.findViewById(R.id.textViewBorrar);
 	        
-	        // A value of 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the button's space
-	        // in the layout.
 	        IBFavoritos.setVisibility(View.VISIBLE);
 	        LLBorrar.setVisibility(View.GONE);
 	       
