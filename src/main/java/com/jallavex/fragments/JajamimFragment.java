@@ -75,6 +75,9 @@ public class JajamimFragment extends Fragment {
 		
 		final Handler messageHandlerAdapter = new Handler () {
 			public void handleMessage (Message msg){		
+				if(getActivity() == null) {
+					return;
+				}
 				adapter = new AdapterListViewJajamim(getActivity().getBaseContext(),arrayListJajamim);
 				listview.setAdapter(adapter);
 			}

@@ -72,6 +72,9 @@ public class NuevasFragment extends Fragment  {
 			// Reads audios, which the worker thread assigns before it sends this message.
 			final Handler messageHandlerAdapter = new Handler () {
 				public void handleMessage (Message msg){		
+						if(getActivity() == null) {
+							return;
+						}
 						adapter = new AdapterListViewNuevas(getActivity(),arrayListNuevas,audios);		
 						listview.setAdapter(adapter);		
 				}

@@ -5,6 +5,7 @@ import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -14,8 +15,10 @@ import android.widget.ListView;
 import com.jallavex.SQLite.ConsultasSQLite;
 import com.jallavex.SQLite.DBHelper;
 import com.jallavex.SQLite.InsertSQLite;
+import com.jallavex.listas.VariablesGlobales;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webservice.WebServiceStub;
 
@@ -73,5 +79,35 @@ public class NuevasFragmentTest {
 		ListView lista = (ListView) nuevas().findViewById(R.id.listView);
 		assertEquals(1, lista.getAdapter().getCount());
 		assertEquals("Noaj", texto(lista, 0, R.id.textViewNomAudio));
+	}
+
+	/** Rebuilds the main screen while tab's first load waits for the server; the new screen lists filas rows. */
+	private static void reconstruidaAntesDeCargar(String tab, int filas) throws Exception {
+		CountDownLatch pidio = new CountDownLatch(1);
+		CountDownLatch responde = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(tarea -> {
+			pidio.countDown();
+			try {
+				responde.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			tarea.run();
+		});
+		((VariablesGlobales) RuntimeEnvironment.getApplication()).setTabhost(tab);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog primera = ShadowDialog.getLatestDialog();
+		pidio.await();
+		main.recreate();
+		responde.countDown();
+		Espera.hasta(() -> !primera.isShowing());
+		ListView lista = Espera.lista(main.get().getSupportFragmentManager().findFragmentByTag(tab).getView());
+		assertEquals(filas, lista.getAdapter().getCount());
+	}
+
+	@Test
+	public void aScreenRebuiltWhileNuevasOrJajamimLoadsListsTheStandInsRows() throws Exception {
+		reconstruidaAntesDeCargar("Nuevas", 12);
+		reconstruidaAntesDeCargar("Jajamim", 3);
 	}
 }
