@@ -3,6 +3,7 @@ package com.jallavex.toramexico;
 import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
+import static com.jallavex.toramexico.Espera.tab;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,7 @@ public class BusquedaTest {
 	/** The search screen, opened from MainActivity once the Nuevas tab has stored the classes. */
 	private static BusquedaActivity busqueda() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		tab(main, "Nuevas");
 		main.findViewById(R.id.buttonBusquedaPrincipal).performClick();
 		BusquedaActivity busqueda = sigue(main, BusquedaActivity.class);
 		Dialog cargando = ShadowDialog.getLatestDialog();

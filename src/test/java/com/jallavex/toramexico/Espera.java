@@ -51,6 +51,11 @@ final class Espera {
 		return lista;
 	}
 
+	/** The list of the main screen's tab, once it is loaded. */
+	static ListView tab(MainActivity main, String tab) {
+		return lista(main.getSupportFragmentManager().findFragmentByTag(tab).getView());
+	}
+
 	/** The text of one view in row fila of the list. */
 	static String texto(ListView lista, int fila, int id) {
 		View row = lista.getAdapter().getView(fila, null, lista);

@@ -3,6 +3,7 @@ package com.jallavex.toramexico;
 import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
+import static com.jallavex.toramexico.Espera.tab;
 import static com.jallavex.toramexico.ReproductorTest.campo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class FilasTest {
 	@Test
 	public void aRowTogglesFavouriteDownloadsDeletesAndOpensThePlayer() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ListView nuevas = lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		ListView nuevas = tab(main, "Nuevas");
 		View fila = nuevas.getAdapter().getView(1, null, nuevas);
 
 		fila.findViewById(R.id.imageButtonFavorito).performClick();
@@ -77,7 +78,7 @@ public class FilasTest {
 	public void aCategoryRowOpensThePlayerWhichReturnsToTheCategory() {
 		((VariablesGlobales) RuntimeEnvironment.getApplication()).setTabhost("Categorias");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		lista(main.getSupportFragmentManager().findFragmentByTag("Categorias").getView()).performItemClick(null, 2, 2);
+		tab(main, "Categorias").performItemClick(null, 2, 2);
 		AudiosCategoriaActivity categoria = sigue(main, AudiosCategoriaActivity.class);
 		ListView clases = lista(categoria.getWindow().getDecorView());
 

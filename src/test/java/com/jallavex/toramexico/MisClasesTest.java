@@ -2,6 +2,7 @@ package com.jallavex.toramexico;
 
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
+import static com.jallavex.toramexico.Espera.tab;
 import static com.jallavex.toramexico.Espera.texto;
 import static com.jallavex.toramexico.ReproductorTest.campo;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,7 @@ public class MisClasesTest {
 	@Test
 	public void listsDownloadsAndFavouritesAndDeletesADownloadedFile() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		tab(main, "Nuevas");
 		File archivo = File.createTempFile("clase", ".mp3");
 		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
 				"UPDATE CLASES SET DESCARGAS = ? WHERE CLASE_ID = 3", new Object[] {archivo.getPath()});
@@ -90,7 +91,7 @@ public class MisClasesTest {
 	@Test
 	public void offlineTheFavouritesListShowsTheDownloadedOnes() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		tab(main, "Nuevas");
 		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
 				"UPDATE CLASES SET FAVORITO = '1', DESCARGAS = CASE CLASE_ID WHEN 9 THEN ? ELSE '0' END WHERE CLASE_ID IN (5, 9)",
 				new Object[] {File.createTempFile("clase", ".mp3").getPath()});

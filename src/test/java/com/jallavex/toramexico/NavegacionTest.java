@@ -3,6 +3,7 @@ package com.jallavex.toramexico;
 import static com.jallavex.toramexico.Espera.fondo;
 import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
+import static com.jallavex.toramexico.Espera.tab;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ public class NavegacionTest {
 	private static MainActivity main(String tab) {
 		((VariablesGlobales) RuntimeEnvironment.getApplication()).setTabhost(tab);
 		return Robolectric.setupActivity(MainActivity.class);
-	}
-
-	private static ListView tab(MainActivity main, String tab) {
-		return lista(main.getSupportFragmentManager().findFragmentByTag(tab).getView());
 	}
 
 	/** Taps speaker fila in the Jajamim tab and returns the series screen it opens. */

@@ -1,6 +1,7 @@
 package com.jallavex.toramexico;
 
 import static com.jallavex.toramexico.Espera.fondo;
+import static com.jallavex.toramexico.Espera.tab;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class NuevasFragmentTest {
 		main.recreate();
 		responde.countDown();
 		Espera.hasta(() -> !primera.isShowing());
-		ListView lista = Espera.lista(main.get().getSupportFragmentManager().findFragmentByTag(tab).getView());
+		ListView lista = tab(main.get(), tab);
 		assertEquals(filas, lista.getAdapter().getCount());
 	}
 

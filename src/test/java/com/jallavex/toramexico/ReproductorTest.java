@@ -1,8 +1,8 @@
 package com.jallavex.toramexico;
 
 import static com.jallavex.toramexico.Espera.fondo;
-import static com.jallavex.toramexico.Espera.lista;
 import static com.jallavex.toramexico.Espera.sigue;
+import static com.jallavex.toramexico.Espera.tab;
 import static com.jallavex.toramexico.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +74,7 @@ public class ReproductorTest {
 	/** Taps row fila of the Nuevas list, newest first, and returns the player it opens. */
 	static ReproductorActivity reproductor(int fila) {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ListView nuevas = lista(main.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		ListView nuevas = tab(main, "Nuevas");
 		nuevas.getAdapter().getView(fila, null, nuevas).performClick();
 		return sigue(main, ReproductorActivity.class);
 	}
@@ -264,7 +264,7 @@ public class ReproductorTest {
 		assertNull(global().getMediaPlayer());
 
 		MainActivity mini = main.get();
-		lista(mini.getSupportFragmentManager().findFragmentByTag("Nuevas").getView());
+		tab(mini, "Nuevas");
 		new DBHelper(mini).getWritableDatabase().execSQL("UPDATE CLASES SET URL = ? WHERE CLASE_ID = 11",
 				new Object[] {"http://webservice.example/servicios/audios/mizrahi/general/sucot completo.mp3"});
 		reproduce(mini, R.id.imageButtonReporducir);
